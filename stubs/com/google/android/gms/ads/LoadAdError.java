@@ -1,0 +1,9 @@
+// Stand-in for the Google Mobile Ads SDK, whose ad service can't be reached from here.
+package com.google.android.gms.ads;
+
+public final class LoadAdError extends AdError {
+
+    public LoadAdError(int code, String message, String domain) {
+        super(code, message, domain);
+    }
+}
