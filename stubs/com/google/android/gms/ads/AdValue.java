@@ -2,23 +2,11 @@
 package com.google.android.gms.ads;
 
 /**
- * What an ad earned. The stand-in earns nothing and never makes one.
+ * What an ad earned. The stand-in earns nothing, so none is ever made.
  */
-public final class AdValue {
+public interface AdValue {
 
-    private final long valueMicros;
-    private final String currencyCode;
+    long getValueMicros();
 
-    private AdValue(long valueMicros, String currencyCode) {
-        this.valueMicros = valueMicros;
-        this.currencyCode = currencyCode;
-    }
-
-    public long getValueMicros() {
-        return valueMicros;
-    }
-
-    public String getCurrencyCode() {
-        return currencyCode;
-    }
+    String getCurrencyCode();
 }
