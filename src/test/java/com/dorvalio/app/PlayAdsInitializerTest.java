@@ -174,6 +174,9 @@ public final class PlayAdsInitializerTest {
         controller.windowFocusChanged(false);
         idle(10 * MINUTE);
         assertEquals(failures, count("Consent info update failed"));
+        controller.windowFocusChanged(true);
+        idle(1_000L);
+        assertEquals(failures + 1, count("Consent info update failed"));
     }
 
     @Test

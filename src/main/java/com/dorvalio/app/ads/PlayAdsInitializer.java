@@ -366,7 +366,10 @@ public final class PlayAdsInitializer implements
             return;
         }
         Activity activity = currentActivity;
+        // Without a focused activity it checks again in 100 ms, so the pending retry is kept.
         if (activity == null || !isActivityReady(activity)) {
+            mainHandler.removeCallbacks(consentRetryRunnable);
+            mainHandler.postDelayed(consentRetryRunnable, 100L);
             return;
         }
         // An early wake, for example one posted from onActivityResumed, is pushed back by the
